@@ -255,7 +255,7 @@ public class UserAuthActivity extends BaseFragmentActivity implements UserSignIn
 
     private void signUp(String firstName, String lastName, String email, String password, String facebookId, String facebookToken) {
         progress.show();
-        UserService.getInstance().signUp(firstName, lastName, email, password, null, null, new Callback<User>() {
+        UserService.getInstance().signUp(firstName, lastName, email, password, facebookId, facebookToken, new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 progress.hide();
