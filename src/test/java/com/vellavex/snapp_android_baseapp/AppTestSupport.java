@@ -7,6 +7,9 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubApiServer;
@@ -27,6 +30,17 @@ public final class AppTestSupport {
             }
         }
         return server;
+    }
+
+    /** What this test's device posted to one endpoint of the stub server. */
+    public static List<Map<String, List<String>>> recordsOfThisDevice(String kind) {
+        List<Map<String, List<String>>> mine = new ArrayList<>();
+        for (Map<String, List<String>> record : server().records(kind)) {
+            if (String.valueOf(record.get("device_identifier")).contains(AppConfig.getInstance().getDeviceId())) {
+                mine.add(record);
+            }
+        }
+        return mine;
     }
 
     /** Runs the main looper, and its clock, until the condition holds; fails after 10 s. */
