@@ -2,6 +2,10 @@ package com.vellavex.snapp_android_baseapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.os.Looper;
 
 import java.io.IOException;
@@ -41,6 +45,17 @@ public final class AppTestSupport {
             }
         }
         return mine;
+    }
+
+    /** The dialog of the dialog fragment that the activity shows now. */
+    public static AlertDialog shownDialog(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                return (AlertDialog) ((DialogFragment) fragment).getDialog();
+            }
+        }
+        throw new AssertionError("No dialog shown");
     }
 
     /** Runs the main looper, and its clock, until the condition holds; fails after 10 s. */

@@ -1,0 +1,144 @@
+package com.vellavex.snapp_android_baseapp;
+
+import static com.vellavex.snapp_android_baseapp.AppTestSupport.server;
+import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.vellavex.snapp_android_baseapp.models.Listing;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 6-8: the listing search list, its filters and its sort. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchListTest {
+
+    private ActivityController<SearchListingsActivity> controller;
+    private SearchListingsActivity activity;
+    private ListView listView;
+
+    @Before
+    public void openSearch() {
+        server();
+        Intent intent = new Intent().putExtra("viewId", "search");
+        controller = Robolectric.buildActivity(SearchListingsActivity.class, intent).setup();
+        activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.listView) != null);
+        listView = (ListView) activity.findViewById(R.id.listView);
+        waitFor(() -> listView.getAdapter().getCount() > 0);
+    }
+
+    private Listing row(int position) {
+        return (Listing) listView.getAdapter().getItem(position);
+    }
+
+    private int rows() {
+        return listView.getAdapter().getCount();
+    }
+
+    private void search(String text) {
+        EditText textSearch = (EditText) activity.findViewById(R.id.textSearch);
+        textSearch.requestFocus();
+        shadowOf(activity).setCurrentFocus(textSearch);
+        textSearch.setText(text);
+        textSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Starts the activity that the search screen started, lets it act, then hands its result back. */
+    private void finishStarted(Class<? extends Activity> type, java.util.function.Consumer<Activity> act) {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        controller.pause();
+        Activity screen = Robolectric.buildActivity(type, started).setup().get();
+        act.accept(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        controller.resume();
+    }
+
+    @Test
+    public void firstPageIsActiveListingsAndScrollingLoadsTheNext() {
+        assertEquals(20, rows());
+        for (int i = 0; i < rows(); i++) {
+            assertEquals("Active", row(i).getSimpleStatus());
+        }
+        listView.setSelection(19);
+        waitFor(() -> rows() == 24);
+    }
+
+    @Test
+    public void textSearchNarrowsAndClearingRestores() {
+        search("Redmond");
+        waitFor(() -> rows() == 6);
+        for (int i = 0; i < rows(); i++) {
+            assertEquals("Redmond", row(i).getCity());
+        }
+        activity.findViewById(R.id.clearTextSearchButton).performClick();
+        waitFor(() -> rows() == 20);
+    }
+
+    @Test
+    public void searchWithNoMatchShowsNoResults() {
+        search("Nowhereville");
+        waitFor(() -> activity.findViewById(R.id.noResultsTextView).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows());
+    }
+
+    @Test
+    public void nearMeWithoutLocationShowsLocationUnavailable() {
+        activity.findViewById(R.id.searchNearMeButton).performClick();
+        assertEquals("Location Unavailable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void filterAppliedRerunsTheSearchWithIt() {
+        activity.findViewById(1).performClick();
+        finishStarted(FilterActivity.class, screen -> {
+            ListView filters = (ListView) screen.findViewById(R.id.listView);
+            filters.getAdapter().getView(2, null, filters).performClick();
+            AlertDialog beds = AppTestSupport.shownDialog(screen);
+            beds.getListView().performItemClick(null, 3, 3);
+            beds.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("3+", ((TextView) filters.getAdapter().getView(2, null, filters).findViewById(R.id.value)).getText().toString());
+            screen.findViewById(1).performClick();
+        });
+        waitFor(() -> rows() == 13);
+        for (int i = 0; i < rows(); i++) {
+            assertTrue(row(i).getBeds() >= 3);
+        }
+    }
+
+    @Test
+    public void sortAppliedReordersRowsAndLabelsTheBar() {
+        activity.findViewById(R.id.sortBar).performClick();
+        finishStarted(SortListingsActivity.class, screen -> {
+            ListView options = (ListView) screen.findViewById(R.id.sortList);
+            options.performItemClick(null, 2, 2);
+            screen.findViewById(0).performClick();
+        });
+        waitFor(() -> rows() == 20 && row(0).getPrice() <= row(1).getPrice());
+        for (int i = 1; i < rows(); i++) {
+            assertTrue(row(i - 1).getPrice() <= row(i).getPrice());
+        }
+        assertEquals("Sort by: Price ($ - $$$)", ((TextView) activity.findViewById(R.id.sortTextView)).getText().toString());
+    }
+}
