@@ -1,0 +1,155 @@
+package com.vellavex.snapp_android_baseapp;
+
+import static com.vellavex.snapp_android_baseapp.AppTestSupport.server;
+import static com.vellavex.snapp_android_baseapp.AppTestSupport.settle;
+import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.vellavex.snapp_android_baseapp.models.Listing;
+import com.vellavex.snapp_android_baseapp.services.FilterFactory;
+import com.vellavex.snapp_android_baseapp.services.ListingSearchService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Job 9: map search from the search screen's Map tab, and SearchListingsMapActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MapSearchTest {
+
+    private static final LatLng REDMOND = new LatLng(44.2726, -121.1739);
+
+    private Activity activity;
+    private GoogleMap map;
+
+    @Before
+    public void startServer() {
+        server();
+    }
+
+    private void openMapTab() {
+        activity = Robolectric.buildActivity(SearchListingsActivity.class, new Intent().putExtra("viewId", "search")).setup().get();
+        waitFor(() -> activity.findViewById(R.id.listView) != null
+                && ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        activity.findViewById(0).performClick();
+        awaitMap();
+    }
+
+    private void awaitMap() {
+        waitFor(() -> activity.findViewById(R.id.map) != null);
+        MapView mapView = (MapView) ((ViewGroup) activity.findViewById(R.id.map)).getChildAt(0);
+        map = mapView.getMap();
+        waitFor(() -> !map.getMarkers().isEmpty());
+        settle(1600);
+    }
+
+    private String resultCount() {
+        return ((TextView) activity.findViewById(R.id.resultCount)).getText().toString();
+    }
+
+    /** The cities of the markers' listings, read from the panel each marker tap shows. */
+    private String markerCities() {
+        StringBuilder cities = new StringBuilder();
+        for (Marker marker : map.getMarkers()) {
+            map.clickMarker(marker);
+            String address = ((TextView) activity.findViewById(R.id.address)).getText().toString();
+            cities.append(address.contains("Redmond") ? "R" : address.contains("Sisters") ? "S" : "B");
+        }
+        map.clickMap(new LatLng(0, 0));
+        return cities.toString();
+    }
+
+    @Test
+    public void mapShowsMarkersAndSearchesTheMovedRegionAfterThePause() {
+        openMapTab();
+        String before = markerCities();
+        assertTrue(before, before.matches("B+"));
+        assertTrue(resultCount(), resultCount().endsWith("Results"));
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(REDMOND, 12));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(before, markerCities());
+        waitFor(() -> markerCities().matches("R+"));
+    }
+
+    @Test
+    public void zoomingOutPastSixtyMilesShowsTheNoticeAndDropsMarkers() {
+        openMapTab();
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(REDMOND, 7));
+        assertTrue(resultCount().startsWith("Zoomed Out Too Far"));
+        assertTrue(map.getMarkers().isEmpty());
+    }
+
+    @Test
+    public void markerTapShowsThePanelWhichOpensDetailsAndMapTapHidesIt() {
+        openMapTab();
+        Marker marker = map.getMarkers().get(0);
+        map.clickMarker(marker);
+        assertEquals(R.drawable.red_marker_selected, marker.getIcon().getResourceId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.listingInfoContainer).getVisibility());
+        String address = ((TextView) activity.findViewById(R.id.address)).getText().toString();
+        String price = ((TextView) activity.findViewById(R.id.price)).getText().toString();
+        assertTrue(price.startsWith("$"));
+
+        activity.findViewById(R.id.listingInfoContainer).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListingDetailsActivity.class.getName(), details.getComponent().getClassName());
+        Listing shown = details.getParcelableExtra("listing");
+        assertEquals(address, shown.getSummaryAddress());
+
+        map.clickMap(marker.getPosition());
+        assertEquals(R.drawable.red_marker, marker.getIcon().getResourceId());
+        assertFalse(marker.isInfoWindowShown());
+    }
+
+    @Test
+    public void textSearchCentresOnTheFirstResultAndListGoesBack() {
+        openMapTab();
+        EditText textSearch = (EditText) activity.findViewById(R.id.textSearch);
+        textSearch.setText("Sisters");
+        textSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> markerCities().matches("S+"));
+        List<Marker> markers = map.getMarkers();
+        assertEquals(markers.get(0).getPosition(), map.getCameraPosition().target);
+
+        activity.findViewById(0).performClick();
+        waitFor(() -> activity.findViewById(R.id.listView) != null);
+    }
+
+    @Test
+    public void mapActivityShowsTheMapAndItsListTabReturnsTheSearch() {
+        FilterFactory filterFactory = new FilterFactory("search");
+        Intent intent = new Intent()
+                .putExtra("searchService", new ListingSearchService(org.robolectric.RuntimeEnvironment.getApplication(), filterFactory))
+                .putExtra("filterFactory", filterFactory);
+        activity = Robolectric.buildActivity(SearchListingsMapActivity.class, intent).setup().get();
+        awaitMap();
+        activity.findViewById(0).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().hasExtra("searchService"));
+    }
+}
