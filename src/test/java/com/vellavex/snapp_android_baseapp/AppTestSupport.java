@@ -16,6 +16,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import com.vellavex.snapp_android_baseapp.models.User;
+import com.vellavex.snapp_android_baseapp.services.UserService;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import stubserver.StubApiServer;
 
 /** Shared by the tests: one stub API server on the config's port, and waiting on the main looper. */
@@ -45,6 +51,23 @@ public final class AppTestSupport {
             }
         }
         return mine;
+    }
+
+    /** Signs a new user up through the app's UserService, as its sign-up form does. */
+    public static void signUpNewUser() {
+        final boolean[] done = {false};
+        String email = "user" + System.nanoTime() + "@example.com";
+        UserService.getInstance().signUp("Ann", "Lee", email, "secret", null, null, new Callback<User>() {
+            @Override
+            public void onResponse(Call<User> call, Response<User> response) {
+                done[0] = response.isSuccessful();
+            }
+
+            @Override
+            public void onFailure(Call<User> call, Throwable t) {
+            }
+        });
+        waitFor(() -> done[0]);
     }
 
     /** The dialog of the dialog fragment that the activity shows now. */
