@@ -7,6 +7,7 @@ import android.graphics.Color;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
@@ -35,12 +36,12 @@ public class AppConfig {
         this.context = context.getApplicationContext();
         this.userStore = this.context.getSharedPreferences(USER_STORE, Context.MODE_PRIVATE);
         try (InputStream in = this.context.getAssets().open(CONFIG_FILE)) {
-            byte[] bytes = new byte[in.available()];
-            int read = 0;
-            while (read < bytes.length) {
-                read += in.read(bytes, read, bytes.length - read);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, read);
             }
-            this.config = new JSONObject(new String(bytes, "UTF-8"));
+            this.config = new JSONObject(bytes.toString("UTF-8"));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Cannot read " + CONFIG_FILE, e);
         }

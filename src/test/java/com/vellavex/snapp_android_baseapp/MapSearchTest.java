@@ -63,7 +63,9 @@ public class MapSearchTest {
         MapView mapView = (MapView) ((ViewGroup) activity.findViewById(R.id.map)).getChildAt(0);
         map = mapView.getMap();
         waitFor(() -> !map.getMarkers().isEmpty());
-        settle(1600);
+        // The camera's first move is followed, a second later, by a search of the region it shows.
+        settle(1200);
+        waitFor(() -> resultCount().endsWith("Results"));
     }
 
     private String resultCount() {
