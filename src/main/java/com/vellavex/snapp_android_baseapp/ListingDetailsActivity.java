@@ -10,8 +10,6 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.vellavex.snapp_android_baseapp.models.Listing;
 import com.vellavex.snapp_android_baseapp.models.MlsInfo;
-import com.vellavex.snapp_android_baseapp.rest_clients.SnappAdapter;
-import com.vellavex.snapp_android_baseapp.rest_clients.SnappClient;
 import com.vellavex.snapp_android_baseapp.services.FavoriteService;
 import com.vellavex.snapp_android_baseapp.services.FormatListingSummaryService;
 import com.vellavex.snapp_android_baseapp.services.UserService;
@@ -37,7 +35,6 @@ public class ListingDetailsActivity extends BaseFragmentActivity {
 
     private Listing listing;
     private Button favoriteButton;
-    private SnappClient apiClient = SnappAdapter.getInstance().create(SnappClient.class);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +72,7 @@ public class ListingDetailsActivity extends BaseFragmentActivity {
             setText(R.id.openHouse, "");
         }
 
-        apiClient.getMlsInfo(listing.getMls()).enqueue(new Callback<MlsInfo>() {
+        apiService.getMlsInfo(listing.getMls()).enqueue(new Callback<MlsInfo>() {
             @Override
             public void onResponse(Call<MlsInfo> call, Response<MlsInfo> response) {
                 if (response.isSuccessful()) {
