@@ -32,7 +32,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -223,7 +222,7 @@ public class StubApiServer {
         }
         if (method.equals("POST") && List.of("app_sessions", "app_view_visits", "app_selected_agents",
                 "real_estate_listing_info_request", "push_notification_clicks", "push_notification_devices").contains(api)) {
-            records.computeIfAbsent(api, k -> new CopyOnWriteArrayList<>()).add(fields);
+            records.computeIfAbsent(api, k -> new ArrayList<>()).add(fields);
             return new Reply(201, gson.toJsonTree(fields));
         }
         return error(404, "Not found");

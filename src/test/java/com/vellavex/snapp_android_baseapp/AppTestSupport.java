@@ -101,13 +101,6 @@ public final class AppTestSupport {
     /** Lets pending work and answers settle: the main looper runs for the given time. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        waitFor(() -> System.currentTimeMillis() >= end);
     }
 }
