@@ -21,7 +21,7 @@ import com.vellavex.snapp_android_baseapp.models.Listing;
 import com.vellavex.snapp_android_baseapp.services.FavoriteService;
 import com.vellavex.snapp_android_baseapp.services.UserService;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +39,8 @@ public class AccountTest {
 
     private final String email = "buyer" + System.nanoTime() + "@example.com";
 
-    @Before
-    public void startServer() {
+    @BeforeClass
+    public static void startServer() {
         server();
     }
 

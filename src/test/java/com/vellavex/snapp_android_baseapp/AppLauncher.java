@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
     @Test
     public void launch() {
-        server();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(1000);
 

@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 import com.vellavex.snapp_android_baseapp.models.Listing;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +41,13 @@ public class DetailsContactTest {
     private SearchListingsActivity search;
     private ListView listView;
 
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
     @Before
     public void openSearch() {
-        server();
         search = Robolectric.buildActivity(SearchListingsActivity.class, new Intent().putExtra("viewId", "search")).setup().get();
         waitFor(() -> search.findViewById(R.id.listView) != null
                 && ((ListView) search.findViewById(R.id.listView)).getAdapter().getCount() > 0);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.vellavex.snapp_android_baseapp.services.GraphiqService;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,9 +29,13 @@ public class HomeTest {
     private MainActivity activity;
     private GridView grid;
 
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
     @Before
     public void start() {
-        server();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.gridView) != null);
         grid = (GridView) activity.findViewById(R.id.gridView);

@@ -13,6 +13,7 @@ import com.vellavex.snapp_android_baseapp.rest_clients.SnappClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +26,13 @@ public class StubServerTest {
 
     private SnappClient client;
 
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
     @Before
     public void connect() {
-        server();
         client = SnappAdapter.getInstance().create(SnappClient.class);
     }
 

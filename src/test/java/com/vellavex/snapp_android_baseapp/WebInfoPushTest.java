@@ -24,7 +24,7 @@ import com.google.android.gms.maps.MapView;
 import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +42,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WebInfoPushTest {
 
-    @Before
-    public void startServer() {
+    @BeforeClass
+    public static void startServer() {
         server();
     }
 
