@@ -78,11 +78,13 @@ public class BaseFragmentActivity extends FragmentActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(AppConfig.getInstance().getNavBackground()));
     }
 
+    /** Dismissing the keyboard ends editing: the focused field gives up its focus. */
     public void hideSoftInput() {
         View focused = getCurrentFocus();
         if (focused != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+            focused.clearFocus();
         }
     }
 

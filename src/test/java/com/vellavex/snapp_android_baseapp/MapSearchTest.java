@@ -5,6 +5,7 @@ import static com.vellavex.snapp_android_baseapp.AppTestSupport.settle;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -27,7 +30,7 @@ import com.vellavex.snapp_android_baseapp.models.Listing;
 import com.vellavex.snapp_android_baseapp.services.FilterFactory;
 import com.vellavex.snapp_android_baseapp.services.ListingSearchService;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +48,13 @@ public class MapSearchTest {
     private Activity activity;
     private GoogleMap map;
 
-    @Before
-    public void startServer() {
+    @BeforeClass
+    public static void startServer() {
         server();
     }
 
     private void openMapTab() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         activity = Robolectric.buildActivity(SearchListingsActivity.class, new Intent().putExtra("viewId", "search")).setup().get();
         waitFor(() -> activity.findViewById(R.id.listView) != null
                 && ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount() > 0);
@@ -128,11 +132,21 @@ public class MapSearchTest {
     }
 
     @Test
-    public void textSearchCentresOnTheFirstResultAndListGoesBack() {
+    public void textSearchEndsEditingCentresOnTheFirstResultAndListGoesBack() {
         openMapTab();
         EditText textSearch = (EditText) activity.findViewById(R.id.textSearch);
+        View nearMe = activity.findViewById(R.id.searchNearMeButton);
+        View clear = activity.findViewById(R.id.clearTextSearchButton);
+        assertNotEquals(textSearch, activity.getWindow().getDecorView().findFocus());
+        assertEquals(View.VISIBLE, nearMe.getVisibility());
+        assertEquals(View.GONE, clear.getVisibility());
+        textSearch.requestFocus();
+        assertEquals(View.GONE, nearMe.getVisibility());
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
         textSearch.setText("Sisters");
         textSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(View.VISIBLE, nearMe.getVisibility());
         waitFor(() -> markerCities().matches("S+"));
         List<Marker> markers = map.getMarkers();
         assertEquals(markers.get(0).getPosition(), map.getCameraPosition().target);
@@ -147,8 +161,10 @@ public class MapSearchTest {
         Intent intent = new Intent()
                 .putExtra("searchService", new ListingSearchService(org.robolectric.RuntimeEnvironment.getApplication(), filterFactory))
                 .putExtra("filterFactory", filterFactory);
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         activity = Robolectric.buildActivity(SearchListingsMapActivity.class, intent).setup().get();
         awaitMap();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.searchNearMeButton).getVisibility());
         activity.findViewById(0).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -3,6 +3,8 @@ package com.vellavex.snapp_android_baseapp;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.server;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +18,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.vellavex.snapp_android_baseapp.models.Listing;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +39,14 @@ public class SearchListTest {
     private SearchListingsActivity activity;
     private ListView listView;
 
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
     @Before
     public void openSearch() {
-        server();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Intent intent = new Intent().putExtra("viewId", "search");
         controller = Robolectric.buildActivity(SearchListingsActivity.class, intent).setup();
         activity = controller.get();
@@ -53,10 +63,17 @@ public class SearchListTest {
         return listView.getAdapter().getCount();
     }
 
+    /** Reports the focused view as the activity's current focus, as a device does. */
+    private View focus() {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        shadowOf(activity).setCurrentFocus(focused);
+        return focused;
+    }
+
     private void search(String text) {
         EditText textSearch = (EditText) activity.findViewById(R.id.textSearch);
         textSearch.requestFocus();
-        shadowOf(activity).setCurrentFocus(textSearch);
+        focus();
         textSearch.setText(text);
         textSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
@@ -93,6 +110,35 @@ public class SearchListTest {
         }
         activity.findViewById(R.id.clearTextSearchButton).performClick();
         waitFor(() -> rows() == 20);
+    }
+
+    @Test
+    public void boxHasFocusOnlyWhileEditingAndRowTapsThenOpenDetails() {
+        View nearMe = activity.findViewById(R.id.searchNearMeButton);
+        View clear = activity.findViewById(R.id.clearTextSearchButton);
+        assertNotEquals(activity.findViewById(R.id.textSearch), focus());
+        assertEquals(View.VISIBLE, nearMe.getVisibility());
+        assertEquals(View.GONE, clear.getVisibility());
+        activity.findViewById(R.id.textSearch).requestFocus();
+        assertEquals(View.GONE, nearMe.getVisibility());
+        assertEquals(View.VISIBLE, clear.getVisibility());
+
+        search("Redmond");
+        waitFor(() -> rows() == 6);
+        assertEquals(View.VISIBLE, nearMe.getVisibility());
+        focus();
+        listView.performItemClick(listView.getChildAt(1), 1, 1);
+        Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ListingDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(row(1).getId(), ((Listing) details.getParcelableExtra("listing")).getId());
+
+        activity.findViewById(R.id.textSearch).requestFocus();
+        focus();
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        focus();
+        listView.performItemClick(listView.getChildAt(0), 0, 0);
+        assertEquals(row(0).getId(), ((Listing) shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("listing")).getId());
     }
 
     @Test
