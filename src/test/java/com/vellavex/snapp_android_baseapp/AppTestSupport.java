@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.os.Looper;
+import android.view.View;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -79,6 +80,13 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("No dialog shown");
+    }
+
+    /** Reports the focused view as the activity's current focus, as a device does, and returns it. */
+    public static View reportFocus(Activity activity) {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        shadowOf(activity).setCurrentFocus(focused);
+        return focused;
     }
 
     /** Runs the main looper, and its clock, until the condition holds; fails after 10 s. */

@@ -1,5 +1,6 @@
 package com.vellavex.snapp_android_baseapp;
 
+import static com.vellavex.snapp_android_baseapp.AppTestSupport.reportFocus;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.server;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.settle;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
@@ -137,13 +138,13 @@ public class MapSearchTest {
         EditText textSearch = (EditText) activity.findViewById(R.id.textSearch);
         View nearMe = activity.findViewById(R.id.searchNearMeButton);
         View clear = activity.findViewById(R.id.clearTextSearchButton);
-        assertNotEquals(textSearch, activity.getWindow().getDecorView().findFocus());
+        assertNotEquals(textSearch, reportFocus(activity));
         assertEquals(View.VISIBLE, nearMe.getVisibility());
         assertEquals(View.GONE, clear.getVisibility());
         textSearch.requestFocus();
         assertEquals(View.GONE, nearMe.getVisibility());
         assertEquals(View.VISIBLE, clear.getVisibility());
-        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
+        reportFocus(activity);
         textSearch.setText("Sisters");
         textSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(View.VISIBLE, nearMe.getVisibility());

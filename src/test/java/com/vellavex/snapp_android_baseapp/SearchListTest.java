@@ -1,5 +1,6 @@
 package com.vellavex.snapp_android_baseapp;
 
+import static com.vellavex.snapp_android_baseapp.AppTestSupport.reportFocus;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.server;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -63,17 +64,10 @@ public class SearchListTest {
         return listView.getAdapter().getCount();
     }
 
-    /** Reports the focused view as the activity's current focus, as a device does. */
-    private View focus() {
-        View focused = activity.getWindow().getDecorView().findFocus();
-        shadowOf(activity).setCurrentFocus(focused);
-        return focused;
-    }
-
     private void search(String text) {
         EditText textSearch = (EditText) activity.findViewById(R.id.textSearch);
         textSearch.requestFocus();
-        focus();
+        reportFocus(activity);
         textSearch.setText(text);
         textSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
@@ -116,7 +110,7 @@ public class SearchListTest {
     public void boxHasFocusOnlyWhileEditingAndRowTapsThenOpenDetails() {
         View nearMe = activity.findViewById(R.id.searchNearMeButton);
         View clear = activity.findViewById(R.id.clearTextSearchButton);
-        assertNotEquals(activity.findViewById(R.id.textSearch), focus());
+        assertNotEquals(activity.findViewById(R.id.textSearch), reportFocus(activity));
         assertEquals(View.VISIBLE, nearMe.getVisibility());
         assertEquals(View.GONE, clear.getVisibility());
         activity.findViewById(R.id.textSearch).requestFocus();
@@ -126,17 +120,17 @@ public class SearchListTest {
         search("Redmond");
         waitFor(() -> rows() == 6);
         assertEquals(View.VISIBLE, nearMe.getVisibility());
-        focus();
+        reportFocus(activity);
         listView.performItemClick(listView.getChildAt(1), 1, 1);
         Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ListingDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(row(1).getId(), ((Listing) details.getParcelableExtra("listing")).getId());
 
         activity.findViewById(R.id.textSearch).requestFocus();
-        focus();
+        reportFocus(activity);
         listView.performItemClick(listView.getChildAt(0), 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        focus();
+        reportFocus(activity);
         listView.performItemClick(listView.getChildAt(0), 0, 0);
         assertEquals(row(0).getId(), ((Listing) shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("listing")).getId());
     }
