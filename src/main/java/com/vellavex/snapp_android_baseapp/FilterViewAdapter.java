@@ -66,6 +66,20 @@ public class FilterViewAdapter extends ArrayAdapter<FilterViewAdapter.FilterAdap
     {
     };
 
+    /**
+     * Dialog rows and checkbox rows have different layouts, so the list recycles each only as its
+     * own kind.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).getFilterDialog() != null ? 0 : 1;
+    }
+
     public View getView(int position, View rowView, ViewGroup parent) {
         final FilterAdapter filterAdapter = getItem(position);
         ViewHolder holder;
@@ -92,7 +106,7 @@ public class FilterViewAdapter extends ArrayAdapter<FilterViewAdapter.FilterAdap
                     FragmentManager fm = mActivity.getFragmentManager();
 
                     FilterDialog dialog = holder.filterAdapter.getFilterDialog();
-                    dialog.show(fm, holder.name.toString());
+                    dialog.show(fm, holder.name.getText().toString());
                 }
             });
 
@@ -146,6 +160,9 @@ public class FilterViewAdapter extends ArrayAdapter<FilterViewAdapter.FilterAdap
         // Rebinding filterAdapter lets a recycled row act on its new filter.
         holder.filterAdapter = filterAdapter;
         holder.name.setText(filterAdapter.getFilterWrapper().getName());
+        // The previous filter's listener is dropped first, so showing this filter's value can't
+        // save it into the previous one.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(booleanFilter.getValue());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

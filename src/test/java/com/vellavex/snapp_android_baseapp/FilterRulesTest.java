@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.vellavex.snapp_android_baseapp.model_decorators.GreaterThanFilterDecorator;
 import com.vellavex.snapp_android_baseapp.model_decorators.MultipleChoiceFilterDecorator;
+import com.vellavex.snapp_android_baseapp.model_decorators.OpenHouseFilterDecorator;
 import com.vellavex.snapp_android_baseapp.model_decorators.PriceFilterDecorator;
 import com.vellavex.snapp_android_baseapp.model_decorators.RangeFilterDecorator;
 import com.vellavex.snapp_android_baseapp.models.BooleanFilter;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -138,6 +141,41 @@ public class FilterRulesTest {
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);
         listener.onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void scrolledRowsAreRecycledOnlyForTheirOwnKindAndFilter() {
+        FilterActivity activity = Robolectric.buildActivity(FilterActivity.class,
+                new Intent().putExtra("filterFactory", factory)).setup().get();
+        ListView rows = new ListView(activity);
+        rows.setAdapter(((ListView) activity.findViewById(R.id.listView)).getAdapter());
+        for (int row = 0; row < rows.getCount(); row++) {
+            rows.setSelection(row);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 480, 60);
+        }
+
+        BooleanFilter first = new BooleanFilter("search_first", "First");
+        BooleanFilter second = new BooleanFilter("search_second", "Second");
+        first.setValue(true);
+        FilterViewAdapter checkboxes = new FilterViewAdapter(activity, new FilterViewAdapter.FilterAdapter[]{
+                new FilterViewAdapter.FilterAdapter(new OpenHouseFilterDecorator(first), null),
+                new FilterViewAdapter.FilterAdapter(new OpenHouseFilterDecorator(second), null)});
+        checkboxes.getView(1, checkboxes.getView(0, null, rows), rows);
+        assertTrue(first.getValue());
+    }
+
+    @Test
+    public void aDialogOpenWhenTheScreenIsRebuiltGoesAndTheRowOpensANewOne() {
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class,
+                new Intent().putExtra("filterFactory", factory)).setup();
+        ListView rows = (ListView) controller.get().findViewById(R.id.listView);
+        rows.getAdapter().getView(1, null, rows).performClick();
+        shownDialog(controller.get());
+        FilterActivity rebuilt = controller.recreate().get();
+        rows = (ListView) rebuilt.findViewById(R.id.listView);
+        rows.getAdapter().getView(1, null, rows).performClick();
+        shownDialog(rebuilt).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test

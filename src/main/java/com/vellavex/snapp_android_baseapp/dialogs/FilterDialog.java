@@ -1,6 +1,7 @@
 package com.vellavex.snapp_android_baseapp.dialogs;
 
 import android.app.DialogFragment;
+import android.os.Bundle;
 
 public class FilterDialog extends DialogFragment {
     NoticeDialogListener mListener;
@@ -9,5 +10,19 @@ public class FilterDialog extends DialogFragment {
      */
     public void setListener(NoticeDialogListener listener){
         this.mListener = listener;
+    }
+
+    /**
+     * The filter and listener live only in fields, which are lost when the framework rebuilds the
+     * activity. A dialog it restores without them is dropped; the rebuilt screen's rows open new
+     * ones.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 }
