@@ -14,9 +14,9 @@ public class HomeGridAdapter extends BaseAdapter {
     private String mViewId;
     private Integer mIconColor;
     /**
-     * The inflater is static, so every new adapter replaces it with one from its own context.
+     * Each adapter's own, from its context.
      */
-    private static LayoutInflater inflater =null;
+    private LayoutInflater inflater =null;
     private boolean hasGridItemBackground;
 
 

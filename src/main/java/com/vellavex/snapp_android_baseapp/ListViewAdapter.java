@@ -31,17 +31,16 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Adapter for a list driven entirely by AppConfig, keyed by mViewId. Rows are built only from
- * section 0, while getCount totals the rows of every section.
+ * Adapter for a list driven entirely by AppConfig, keyed by mViewId. The rows of every section
+ * follow one another, and getCount totals them.
  */
 public class ListViewAdapter extends BaseAdapter{
 	private Context mContext;
 	private String mViewId;
 	/**
-	 * Static and reassigned by every constructor, so all instances share the inflater of the most
-	 * recently built adapter.
+	 * Each adapter's own, from its context.
 	 */
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	
 	public class Holder{
 		TextView tv;
@@ -131,10 +130,16 @@ public class ListViewAdapter extends BaseAdapter{
 	public View getView(final int position, View convertView, final ViewGroup parent) {
 
 		View rowView = null;
+		// Finds the section that holds the position, and the row within that section.
+		int section = this.section;
+		int row = position;
+		while (row >= AppConfig.getInstance().getInt(mViewId + "_numberOfRowsInSection" + section)) {
+			row -= AppConfig.getInstance().getInt(mViewId + "_numberOfRowsInSection" + section++);
+		}
 		
 		// A "map" cell gets its own layout. Every other cell type falls through to the text and
 		// image row.
-		String cellType = AppConfig.getInstance().getCellType(mViewId, position, section);
+		String cellType = AppConfig.getInstance().getCellType(mViewId, row, section);
 		if(cellType.equals("map")) {
 			rowView = inflater.inflate(R.layout.map_layout, parent, false);
 			mapView = (MapView)rowView.findViewById(R.id.mapView);
@@ -191,13 +196,13 @@ public class ListViewAdapter extends BaseAdapter{
 		    holder.tv=(TextView) rowView.findViewById(R.id.textView1);
 		    holder.img=(ImageView) rowView.findViewById(R.id.imageView1);
 		    holder.dtv=(TextView) rowView.findViewById(R.id.detailTextView);
-		    holder.cellData = AppConfig.getInstance().getCellData(mViewId, position, section);
-		    String imageName = AppConfig.getInstance().getCellImageName(mViewId, position, section);
+		    holder.cellData = AppConfig.getInstance().getCellData(mViewId, row, section);
+		    String imageName = AppConfig.getInstance().getCellImageName(mViewId, row, section);
 		    holder.imageName = imageName;
 		    
 		    // Only built-in icons are tinted with the home icon color. Custom images keep their
 		    // own colors.
-		    if(!AppConfig.getInstance().isCustomCellImage(mViewId, position, section)) {
+		    if(!AppConfig.getInstance().isCustomCellImage(mViewId, row, section)) {
 		    	holder.img.setColorFilter(AppConfig.getInstance().getHomeIconColor());
 		    }
 		    
@@ -212,11 +217,11 @@ public class ListViewAdapter extends BaseAdapter{
 		    else {
 			    holder.img.setVisibility(View.GONE);
 		    }
-		    String label = AppConfig.getInstance().getCellText(mViewId, position, section);
+		    String label = AppConfig.getInstance().getCellText(mViewId, row, section);
 		    holder.tv.setText(label);
 		    holder.tv.setTextColor(AppConfig.getInstance().getHomeIconColor());
 		    
-		    String detailLabel = AppConfig.getInstance().getCellDetailText(mViewId, position, section);		    
+		    String detailLabel = AppConfig.getInstance().getCellDetailText(mViewId, row, section);		    
 		    holder.dtv.setText(detailLabel);
 		    holder.dtv.setTextColor(AppConfig.getInstance().getHomeIconColor());
 		    rowView.setTag(holder);

@@ -66,8 +66,8 @@ public class WebViewFragment extends Fragment {
 
         // Setup listening webview
         if (webview == null) {
-            // Setup and the first load happen only while no WebView is held; later onCreateView
-            // calls keep the existing one.
+            // Setup and the load happen while no WebView is held: the first time, and again for
+            // a view made after onDestroyView let the old one go.
             webview = (WebView) view.findViewById(R.id.webView);
             WebSettings webSettings = webview.getSettings();
             webSettings.setJavaScriptEnabled(true);
@@ -146,6 +146,16 @@ public class WebViewFragment extends Fragment {
                 // Loading a javascript: URL runs the script in the page that is currently shown.
                 webview.loadUrl(jsToExecute);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The WebView goes with its view, and so does a loading dialog left showing.
+        webview = null;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 

@@ -6,11 +6,13 @@ import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,13 +72,25 @@ public class WebInfoPushTest {
         shadow.setCanGoBack(true);
         assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, shadow.getGoBackInvocations());
+
+        // A view made again for the same fragment loads the page again.
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("web");
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        WebView again = (WebView) activity.findViewById(R.id.webView);
+        assertNotSame(webView, again);
+        assertEquals(url, shadowOf(again).getLastLoadedUrl());
     }
 
     @Test
-    public void infoTabShowsConfigRowsAndAMapAtTheAgent() {
+    public void infoTabShowsConfigRowsOfEachSectionAndAMapAtTheAgent() throws Exception {
+        JSONObject config = ReflectionHelpers.getField(AppConfig.getInstance(), "config");
+        config.put("info_numberOfSections", 2).put("info_numberOfRowsInSection1", 1).put("info_cellText0_1", "Office hours");
         ListViewActivity activity = Robolectric.buildActivity(ListViewActivity.class, new Intent().putExtra("viewId", "info")).setup().get();
         ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
+        View hours = list.getAdapter().getView(4, null, list);
+        assertEquals("Office hours", ((TextView) hours.findViewById(R.id.textView1)).getText().toString());
 
         View agent = list.getAdapter().getView(0, null, list);
         assertEquals("Dana Reyes", ((TextView) agent.findViewById(R.id.textView1)).getText().toString());
