@@ -29,10 +29,19 @@ public class SearchListingsActivity extends BaseFragmentActivity implements
         searchService = new ListingSearchService(this, filterFactory);
 
         setContentView(R.layout.activity_search_listings_view);
-        SearchListingsFragment fragment = SearchListingsFragment.newInstance(searchService, filterFactory);
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(R.id.fragmentContainer, fragment);
-        transaction.commit();
+        // When the framework rebuilds the activity, it restores the fragments and their back stack.
+        if (savedInstanceState == null) {
+            SearchListingsFragment fragment = SearchListingsFragment.newInstance(searchService, filterFactory);
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragmentContainer, fragment);
+            transaction.commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        searchService.stopLocationUpdates();
     }
 
     @Override

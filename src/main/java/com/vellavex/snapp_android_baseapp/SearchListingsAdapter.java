@@ -20,7 +20,7 @@ import java.util.HashSet;
 
 /**
  * Adapter over a growing list of search results. Favorite state is read from and written to the
- * Favorable.
+ * Favorable, which is handed the row position of a tapped icon.
  */
 public class SearchListingsAdapter extends BaseAdapter {
     /**
@@ -29,8 +29,8 @@ public class SearchListingsAdapter extends BaseAdapter {
     private static final boolean FAVORITES_ENABLED = AppConfig.getInstance().hasFavoritesFeature();
 
     public interface Favorable {
-        void favorite(int id);
-        void unfavorite(int id);
+        void favorite(int position);
+        void unfavorite(int position);
         HashSet<Integer> getFavoriteIds();
     }
 
@@ -140,6 +140,7 @@ public class SearchListingsAdapter extends BaseAdapter {
         }
         else {
             holder.officeInfo.setText(officeInfo);
+            holder.officeInfo.setVisibility(View.VISIBLE);
         }
 
         if (listing.getOpenHouseStartAt() != null) {
@@ -210,11 +211,11 @@ public class SearchListingsAdapter extends BaseAdapter {
         return mFavorable.getFavoriteIds().contains(id);
     }
 
-    private void favorite(int id) {
-        mFavorable.favorite(id);
+    private void favorite(int position) {
+        mFavorable.favorite(position);
     }
 
-    private void unfavorite(int id) {
-        mFavorable.unfavorite(id);
+    private void unfavorite(int position) {
+        mFavorable.unfavorite(position);
     }
 }

@@ -58,6 +58,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
     private static final int PER_PAGE = 20;
     private static final String positionIntentKey = "rowPosition";
     private static final String filterFactoryKey = "filterFactory";
+    private static final String searchServiceKey = "searchService";
     private static final int FILTER_REQUEST = 0;
 
     private OnListInteractionListener listener;
@@ -89,6 +90,10 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
         frag.searchService = searchService;
         frag.filterFactory = filterFactory;
         frag.textSearchFilter = filterFactory.getTextSearchFilter();
+        Bundle args = new Bundle();
+        args.putParcelable(searchServiceKey, searchService);
+        args.putParcelable(filterFactoryKey, filterFactory);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -111,6 +116,13 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the framework through the empty constructor, the fragment takes the search
+        // service and filters saved in its arguments.
+        if (searchService == null) {
+            searchService = getArguments().getParcelable(searchServiceKey);
+            filterFactory = getArguments().getParcelable(filterFactoryKey);
+            textSearchFilter = filterFactory.getTextSearchFilter();
+        }
 
         // Assumes the host is a BaseFragmentActivity, which supplies the keyboard, error dialog
         // and fragment helpers used below.

@@ -81,6 +81,7 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
     private ListingSearchService searchService;
     private OnMapInteractionListener listener;
     private static final String filterFactoryKey = "filterFactory";
+    private static final String searchServiceKey = "searchService";
     /**
      * Request codes for onActivityResult; they must stay distinct.
      */
@@ -162,12 +163,23 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
 
         // filterFactory is dereferenced here, so it must not be null.
         frag.searchFilter = filterFactory.getTextSearchFilter();
+        Bundle args = new Bundle();
+        args.putParcelable(searchServiceKey, searchService);
+        args.putParcelable(filterFactoryKey, filterFactory);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the framework through the empty constructor, the fragment takes the search
+        // service and filters saved in its arguments.
+        if (searchService == null) {
+            searchService = getArguments().getParcelable(searchServiceKey);
+            filterFactory = getArguments().getParcelable(filterFactoryKey);
+            searchFilter = filterFactory.getTextSearchFilter();
+        }
         // The host must be a BaseFragmentActivity, or this cast throws.
         this.activity = (BaseFragmentActivity) getActivity();
     }
@@ -556,10 +568,12 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
 
                 // Don't search if animating or panning
                 if (!animatingCamera && !userTouchingMap && distance > 10) {
-                    // Zoomed out to 60 miles or more: cancel any search, drop all markers and
-                    // their lookup entries, and show the notice instead of searching.
+                    // Zoomed out to 60 miles or more: cancel any search, hide the selected
+                    // listing, drop all markers and their lookup entries, and show the notice
+                    // instead of searching.
                     if (locationSetting.getRadius() >= MAX_RADIUS) {
                         searchService.cancelOperations();
+                        hideListingInfo();
                         markerInfo.clear();
                         map.clear();
                         showZoomedOutNotice();
@@ -729,6 +743,9 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
                         progressBar.setVisibility(View.INVISIBLE);
                     }
                 });
+            } else {
+                // Replaces the previous listing's photo, and cancels its load if still running.
+                Picasso.with(getActivity()).load(R.drawable.home_placeholder).into(listingImage);
             }
 
             priceTextView.setFormattedText(listing.getPrice(), "-");

@@ -7,16 +7,19 @@ import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -46,6 +50,7 @@ public class MapSearchTest {
 
     private static final LatLng REDMOND = new LatLng(44.2726, -121.1739);
 
+    private ActivityController<SearchListingsActivity> controller;
     private Activity activity;
     private GoogleMap map;
 
@@ -56,7 +61,8 @@ public class MapSearchTest {
 
     private void openMapTab() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        activity = Robolectric.buildActivity(SearchListingsActivity.class, new Intent().putExtra("viewId", "search")).setup().get();
+        controller = Robolectric.buildActivity(SearchListingsActivity.class, new Intent().putExtra("viewId", "search")).setup();
+        activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.listView) != null
                 && ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount() > 0);
         activity.findViewById(0).performClick();
@@ -103,11 +109,18 @@ public class MapSearchTest {
     }
 
     @Test
-    public void zoomingOutPastSixtyMilesShowsTheNoticeAndDropsMarkers() {
+    public void zoomingOutPastSixtyMilesShowsTheNoticeAndDropsMarkersAndThePanel() {
         openMapTab();
+        map.clickMarker(map.getMarkers().get(0));
+        View panel = activity.findViewById(R.id.listingInfoContainer);
+        settle(500);
+        assertEquals(0, panel.getTranslationY(), 0);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(REDMOND, 7));
         assertTrue(resultCount().startsWith("Zoomed Out Too Far"));
         assertTrue(map.getMarkers().isEmpty());
+        settle(500);
+        assertTrue(panel.getHeight() > 0);
+        assertEquals(panel.getHeight(), panel.getTranslationY(), 0);
     }
 
     @Test
@@ -154,6 +167,36 @@ public class MapSearchTest {
 
         activity.findViewById(0).performClick();
         waitFor(() -> activity.findViewById(R.id.listView) != null);
+    }
+
+    @Test
+    public void aListingWithoutPhotosReplacesThePreviousPhoto() {
+        openMapTab();
+        EditText textSearch = (EditText) activity.findViewById(R.id.textSearch);
+        textSearch.setText("Sisters");
+        textSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> markerCities().matches("S+"));
+        Marker withoutPhotos = null;
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getPosition().equals(new LatLng(44.29283, -121.54831))) withoutPhotos = marker;
+        }
+        map.clickMarker(map.getMarkers().get(map.getMarkers().get(0) == withoutPhotos ? 1 : 0));
+        ImageView image = (ImageView) activity.findViewById(R.id.listingImage);
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE);
+        Drawable photo = image.getDrawable();
+        map.clickMarker(withoutPhotos);
+        waitFor(() -> image.getDrawable() != photo);
+    }
+
+    @Test
+    public void theScreenRebuiltWithTheMapOpenKeepsTheMapAndBackReturnsToTheList() {
+        openMapTab();
+        activity = controller.recreate().get();
+        awaitMap();
+        activity.onBackPressed();
+        waitFor(() -> activity.findViewById(R.id.listView) != null
+                && ((ListView) activity.findViewById(R.id.listView)).getAdapter().getCount() > 0);
+        assertNull(activity.findViewById(R.id.map));
     }
 
     @Test

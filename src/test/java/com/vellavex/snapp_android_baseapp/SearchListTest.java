@@ -2,6 +2,7 @@ package com.vellavex.snapp_android_baseapp;
 
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.reportFocus;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.server;
+import static com.vellavex.snapp_android_baseapp.AppTestSupport.settle;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +24,9 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.vellavex.snapp_android_baseapp.models.Listing;
+import com.vellavex.snapp_android_baseapp.rest_clients.SnappAdapter;
+import com.vellavex.snapp_android_baseapp.rest_clients.SnappClient;
+import com.vellavex.snapp_android_baseapp.services.ListingSearchService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /** Jobs 6-8: the listing search list, its filters and its sort. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +102,30 @@ public class SearchListTest {
     }
 
     @Test
+    public void aPageThatFailsLoadsOnTheNextScroll() {
+        SnappClient api = ListingSearchService.apiService;
+        ListingSearchService.apiService = SnappAdapter.getInstance().newBuilder().baseUrl("http://localhost:1/").build().create(SnappClient.class);
+        try {
+            listView.setSelection(19);
+            settle(500);
+        } finally {
+            ListingSearchService.apiService = api;
+        }
+        assertEquals(20, rows());
+        listView.setSelection(0);
+        listView.setSelection(19);
+        waitFor(() -> rows() == 24);
+    }
+
+    @Test
+    public void closingTheSearchEndsItsLocationUpdates() {
+        ShadowLocationManager locations = shadowOf(activity.getSystemService(LocationManager.class));
+        assertEquals(1, locations.getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void textSearchNarrowsAndClearingRestores() {
         search("Redmond");
         waitFor(() -> rows() == 6);
@@ -133,6 +163,18 @@ public class SearchListTest {
         reportFocus(activity);
         listView.performItemClick(listView.getChildAt(0), 0, 0);
         assertEquals(row(0).getId(), ((Listing) shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("listing")).getId());
+    }
+
+    @Test
+    public void aRecycledRowShowsTheOfficeOfItsNewListing() {
+        search("Sisters");
+        waitFor(() -> rows() == 5);
+        int noOffice = 0;
+        while (!row(noOffice).getOfficeName().isEmpty()) noOffice++;
+        View recycled = listView.getAdapter().getView(noOffice, null, listView);
+        assertEquals(View.GONE, recycled.findViewById(R.id.officeInfo).getVisibility());
+        listView.getAdapter().getView(noOffice == 0 ? 1 : 0, recycled, listView);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.officeInfo).getVisibility());
     }
 
     @Test

@@ -81,7 +81,16 @@ public class ListingSearchService implements Parcelable {
     private String searchType;
     private FilterFactory filterFactory;
 
-    private Call<ListingsPage> currentCall;
+    /**
+     * Set on the search thread and cancelled from the main thread.
+     */
+    private volatile Call<ListingsPage> currentCall;
+
+    /**
+     * Null when the service was rebuilt from a Parcel, which registers no listener.
+     */
+    private LocationManager locationManager;
+    private LocationListener locationListener;
 
     /**
      * A point plus a search radius. A null lat or lng means no location, and the request then
@@ -269,7 +278,7 @@ public class ListingSearchService implements Parcelable {
         // Empty criteria, so any provider qualifies.
         Criteria criteria = new Criteria();
 
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // enabledOnly is true, so this is null when no provider is enabled.
         String provider = locationManager.getBestProvider(criteria, true);
 
@@ -283,7 +292,7 @@ public class ListingSearchService implements Parcelable {
             this.userLocation = new LocationSetting();
         }
 
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
                 setUserLocation(new LocationSetting(location));
             }
@@ -312,6 +321,16 @@ public class ListingSearchService implements Parcelable {
         // agent location.
         setQueryLocation();
 
+    }
+
+    /**
+     * Ends the location updates that the constructor asked for. The service's owner calls it when
+     * it is destroyed.
+     */
+    public void stopLocationUpdates() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
     }
 
     public LocationSetting getSearchResultLocation() {
@@ -425,7 +444,7 @@ public class ListingSearchService implements Parcelable {
     }
 
     /**
-     * The page number advances before the request is queued.
+     * The page number advances before the request is queued, and goes back if the request fails.
      */
     public void pageSearch(SearchCallback cb) {
         currentPage++;
@@ -536,6 +555,10 @@ public class ListingSearchService implements Parcelable {
             // A null response means an IOException, including cancellation. Non-2xx statuses are
             // reported as failures too.
             if (response == null || !response.isSuccessful()) {
+                // The next pageSearch asks for the failed page again.
+                if (ListingSearchService.this.currentPage > 1) {
+                    ListingSearchService.this.currentPage--;
+                }
                 searchCallback.failure(call.isCanceled());
             } else {
                 ListingsPage page = response.body();
