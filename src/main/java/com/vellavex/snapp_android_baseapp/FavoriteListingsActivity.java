@@ -105,7 +105,9 @@ public class FavoriteListingsActivity extends BaseFragmentActivity implements Se
                     service.page(new ListingFavoriteService.SearchCallback() {
                         @Override
                         public void onResponse(ArrayList<Listing> listings, ResponseBody error) {
-                            if (!listings.isEmpty()) {
+                            // An error response brings null; the page is asked for again on a
+                            // later scroll.
+                            if (listings != null && !listings.isEmpty()) {
                                 FavoriteListingsActivity.this.dataAdapter.addListings(listings);
                                 FavoriteListingsActivity.this.dataAdapter.notifyDataSetChanged();
                             }

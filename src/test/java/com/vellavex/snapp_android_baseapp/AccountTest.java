@@ -1,6 +1,7 @@
 package com.vellavex.snapp_android_baseapp;
 
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.server;
+import static com.vellavex.snapp_android_baseapp.AppTestSupport.settle;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.signUpNewUser;
 import static com.vellavex.snapp_android_baseapp.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import com.facebook.AccessToken;
 import com.vellavex.snapp_android_baseapp.models.Listing;
 import com.vellavex.snapp_android_baseapp.services.FavoriteService;
+import com.vellavex.snapp_android_baseapp.services.ListingFavoriteService;
 import com.vellavex.snapp_android_baseapp.services.UserService;
 
 import org.junit.BeforeClass;
@@ -29,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import okhttp3.ResponseBody;
+import java.util.ArrayList;
+import java.util.List;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -152,7 +157,7 @@ public class AccountTest {
     }
 
     @Test
-    public void favoritesTabPagesTheFavorites() {
+    public void favoritesTabPagesTheFavoritesAndAsksAgainForAPageThatFailed() {
         signUpNewUser();
         final int[] made = {0};
         for (int id = 1001; id <= 1022; id++) {
@@ -171,8 +176,41 @@ public class AccountTest {
         FavoriteListingsActivity favorites = Robolectric.buildActivity(FavoriteListingsActivity.class, new Intent().putExtra("viewId", "favorites")).setup().get();
         ListView listView = (ListView) favorites.findViewById(R.id.listView);
         waitFor(() -> listView.getAdapter().getCount() == 20);
+        String token = UserService.getInstance().getAuthToken();
+        AppConfig.getInstance().setUserStringValue("userAuthToken", "expired");
+        listView.setSelection(19);
+        settle(500);
+        AppConfig.getInstance().setUserStringValue("userAuthToken", token);
+        assertEquals(20, listView.getAdapter().getCount());
+        listView.setSelection(0);
         listView.setSelection(19);
         waitFor(() -> listView.getAdapter().getCount() == 22);
+
+        // A page asked for while the first one loads is not skipped.
+        ListingFavoriteService service = new ListingFavoriteService();
+        final List<Listing> second = new ArrayList<>();
+        service.getListings(new ListingFavoriteService.SearchCallback() {
+            @Override
+            public void onResponse(ArrayList<Listing> listings, ResponseBody errorBody) {
+                service.page(new ListingFavoriteService.SearchCallback() {
+                    @Override
+                    public void onResponse(ArrayList<Listing> listings, ResponseBody errorBody) {
+                        second.addAll(listings);
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+            }
+        });
+        // Ignored while the first page loads, so its callback never runs.
+        service.page(null);
+        waitFor(() -> second.size() == 2);
     }
 
     @Test

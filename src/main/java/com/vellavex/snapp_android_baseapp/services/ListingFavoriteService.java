@@ -55,6 +55,10 @@ public class ListingFavoriteService {
                     cb.onResponse(page.getListings(), null);
                 } else {
                     executingRequest = false;
+                    // A page that failed is asked for again by the next page().
+                    if (currentPage > 1) {
+                        currentPage--;
+                    }
                     cb.onResponse(null, response.errorBody());
                 }
             }
@@ -62,6 +66,9 @@ public class ListingFavoriteService {
             @Override
             public void onFailure(Call call, Throwable t) {
                 executingRequest = false;
+                if (currentPage > 1) {
+                    currentPage--;
+                }
                 cb.onFailure(t);
             }
         };
@@ -75,9 +82,11 @@ public class ListingFavoriteService {
     }
 
     public void page(SearchCallback cb) {
-        // The page advances even when getListings skips the request because another one is in
-        // flight.
-        currentPage++;
+        // The page advances only when getListings will send the request, not when it skips it
+        // because another one is in flight.
+        if (!executingRequest) {
+            currentPage++;
+        }
         getListings(cb);
     }
 }
