@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Jobs 10-11: listing details from the list, and the contact-agent form. */
@@ -110,7 +111,14 @@ public class DetailsContactTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        shadowOf(contact).clickMenuItem(R.id.action_submit);
+        // Sent from a phone in Persian, whose digits aren't Latin.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa"));
+        try {
+            shadowOf(contact).clickMenuItem(R.id.action_submit);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertNull(phone.getError());
         waitFor(contact::isFinishing);
         assertEquals("Sent!", ShadowToast.getTextOfLatestToast());

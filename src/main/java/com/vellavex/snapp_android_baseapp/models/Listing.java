@@ -7,7 +7,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -233,13 +232,12 @@ public class Listing implements Parcelable {
     }
 
     /**
-     * Drops empty parts and joins the rest with ", ". For example, "12 Main St", "Springfield",
-     * "", "12345" gives "12 Main St, Springfield, 12345". Only "" is removed; a null part stays in
-     * the list and is joined as the text "null".
+     * Drops empty and missing parts and joins the rest with ", ". For example, "12 Main St",
+     * "Springfield", "", "12345" gives "12 Main St, Springfield, 12345".
      */
     public String getFullAddress(){
         List<String> addressParts = new ArrayList<String>(Arrays.asList(address, city, state, zipcode));
-        addressParts.removeAll(Collections.singleton(""));
+        addressParts.removeAll(Arrays.asList("", null));
         return TextUtils.join(", ", addressParts);
     }
 
@@ -248,7 +246,7 @@ public class Listing implements Parcelable {
      */
     public String getSummaryAddress(){
         List<String> addressParts = new ArrayList<String>(Arrays.asList(address, city, zipcode));
-        addressParts.removeAll(Collections.singleton(""));
+        addressParts.removeAll(Arrays.asList("", null));
         return TextUtils.join(", ", addressParts);
     }
 

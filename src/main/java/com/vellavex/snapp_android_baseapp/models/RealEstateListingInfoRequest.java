@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Gson request body. Each field is set individually and sent under its annotated name.
@@ -90,9 +91,9 @@ public class RealEstateListingInfoRequest {
         Calendar c = Calendar.getInstance();
         c.set(rsdTime.year, rsdTime.month, rsdTime.monthDay, rsdTime.hour, rsdTime.minute, 0);
 
-        // 24-hour minute precision. Leftover milliseconds in the Calendar do not appear in this
-        // pattern.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        // 24-hour minute precision, in Latin digits whatever the device language. Leftover
+        // milliseconds in the Calendar do not appear in this pattern.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         this.requestedShowingDate = sdf.format(c.getTime());
     }
 

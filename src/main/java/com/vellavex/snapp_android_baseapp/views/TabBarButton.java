@@ -45,8 +45,10 @@ public class TabBarButton extends Button {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    // Only ACTION_DOWN and ACTION_UP change colors; any other action leaves the current ones.
+    // ACTION_DOWN highlights; ACTION_UP and ACTION_CANCEL restore the colors. Any other action
+    // leaves the current ones.
     switch (event.getAction()) {
+      case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP: {
         this.setBackgroundColor(mBackgroundColor);
         setTextColor(mTextColor);
