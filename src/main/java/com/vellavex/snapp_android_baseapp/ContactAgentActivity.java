@@ -65,7 +65,7 @@ public class ContactAgentActivity extends BaseFragmentActivity {
     private static final String USER_NAME_CACHE_KEY = "contactAgentUserNameCache";
     private static final String USER_EMAIL_CACHE_KEY = "contactAgentUserEmailCache";
     private static final String USER_PHONE_CACHE_KEY = "contactAgentUserPhoneCache";
-    private SnappClient apiClient = (SnappClient) SnappAdapter.getInstance().create(SnappClient.class);
+    private SnappClient apiClient = SnappAdapter.getInstance().create(SnappClient.class);
 
     public ContactAgentActivity() {
     }
@@ -82,7 +82,7 @@ public class ContactAgentActivity extends BaseFragmentActivity {
 
         // getExtras() must be non-null here, because the listing is dereferenced later for the
         // address and the id.
-        this.listing = (Listing)this.getIntent().getExtras().getParcelable("listing");
+        this.listing = this.getIntent().getExtras().getParcelable("listing");
         
         this.agentName = (TextView)this.findViewById(R.id.agentName);
         this.agentEmail = (TextView)this.findViewById(R.id.agentEmail);
@@ -94,7 +94,7 @@ public class ContactAgentActivity extends BaseFragmentActivity {
         this.userEmail = (EditText)this.findViewById(R.id.userEmail);
         this.userPhone = (EditText)this.findViewById(R.id.userPhone);
         this.userQuestions = (EditText)this.findViewById(R.id.additionalQuestions);
-        this.container = (View)this.findViewById(R.id.container);
+        this.container = this.findViewById(R.id.container);
 
         // Tapping the background dismisses the keyboard. Returning false leaves the touch
         // unconsumed, so the event still reaches the normal handling.

@@ -199,7 +199,7 @@ public class FavoriteListingsActivity extends BaseFragmentActivity implements Se
         // After signing in from a favorite action, the same action is retried on the row carried
         // through the intent. A position of -1 means none was passed.
         if ((requestCode == FAVORITE_REQUEST) && (resultCode == RESULT_OK)) {
-            int position = (int)data.getIntExtra(positionIntentKey, -1);
+            int position = data.getIntExtra(positionIntentKey, -1);
 
             if (position != -1) {
                 this.favorite(position);
@@ -207,7 +207,7 @@ public class FavoriteListingsActivity extends BaseFragmentActivity implements Se
         }
 
         if ((requestCode == UNFAVORITE_REQUEST) && (resultCode == RESULT_OK)) {
-            int position = (int)data.getIntExtra(positionIntentKey, -1);
+            int position = data.getIntExtra(positionIntentKey, -1);
 
             if (position != -1) {
                 this.unfavorite(position);
@@ -216,7 +216,7 @@ public class FavoriteListingsActivity extends BaseFragmentActivity implements Se
 
         // Runs for any result code and redraws the row that opened the details screen.
         if ((requestCode == DETAILS_REQUEST)) {
-            int position = (int)data.getIntExtra(positionIntentKey, -1);
+            int position = data.getIntExtra(positionIntentKey, -1);
             FavoriteListingsActivity.this.redrawRow(position);
         }
     }

@@ -41,7 +41,7 @@ public class FilterActivity extends BaseFragmentActivity
 
         // The starting intent must carry a FilterFactory parcelable under filterFactoryKey.
         // Without extras, bundle is null and this line throws.
-        this.filterFactory = (FilterFactory)bundle.getParcelable(filterFactoryKey);
+        this.filterFactory = bundle.getParcelable(filterFactoryKey);
 
         setColoredTitle("Filter");
 

@@ -42,7 +42,7 @@ public class ListingDetailsActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_listing_details);
         setColoredTitle("Listing Details");
 
-        listing = (Listing) getIntent().getExtras().getParcelable(listingKey);
+        listing = getIntent().getExtras().getParcelable(listingKey);
 
         ImageView image = (ImageView) findViewById(R.id.listingImage);
         if (listing.getImages().length > 0) {

@@ -36,8 +36,8 @@ public class SearchListingsMapActivity extends BaseFragmentActivity
 
         Bundle extras = getIntent().getExtras();
 
-        searchService = (ListingSearchService) extras.getParcelable(searchServiceKey);
-        filterFactory = (FilterFactory) extras.getParcelable(filterFactoryKey);
+        searchService = extras.getParcelable(searchServiceKey);
+        filterFactory = extras.getParcelable(filterFactoryKey);
         searchFilter = filterFactory.getTextSearchFilter();
 
         setContentView(R.layout.activity_search_listings_map_view);

@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -265,7 +264,7 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), ListingDetailsActivity.class);
                 Bundle b = new Bundle();
-                b.putParcelable("listing", (Parcelable) markerInfo.get(currentMarker));
+                b.putParcelable("listing", markerInfo.get(currentMarker));
                 intent.putExtras(b);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_up, R.anim.no_change);
