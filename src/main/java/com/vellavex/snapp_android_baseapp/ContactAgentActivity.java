@@ -361,9 +361,7 @@ public class ContactAgentActivity extends BaseFragmentActivity {
     }
 
     public void showDateTimePicker(View component) {
-        // This local builder shadows the scheduleShowing field. Inside this method the name means
-        // the dialog builder.
-        final AlertDialog.Builder scheduleShowing = new AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dateTime = inflater.inflate(R.layout.datetime_picker, null);
@@ -377,7 +375,7 @@ public class ContactAgentActivity extends BaseFragmentActivity {
         timePicker.setCurrentHour(showing.hour);
         timePicker.setCurrentMinute(showing.minute);
 
-        scheduleShowing.setView(dateTime)
+        builder.setView(dateTime)
                 .setPositiveButton("Set", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Time.set takes (second, minute, hour, monthDay, month, year). DatePicker
@@ -393,7 +391,7 @@ public class ContactAgentActivity extends BaseFragmentActivity {
                     }
                 });
 
-        scheduleShowing.show();
+        builder.show();
     }
 
     protected void onResume() {

@@ -87,7 +87,7 @@ public class FavoriteListingsActivity extends BaseFragmentActivity implements Se
 
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override

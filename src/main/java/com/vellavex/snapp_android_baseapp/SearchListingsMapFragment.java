@@ -349,14 +349,14 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
                             .setMessage("Please make sure Location Services is enabled.")
                             .setPositiveButton("Settings", new android.content.DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(android.content.DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(android.content.DialogInterface dialog, int which) {
                                     Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                     getActivity().startActivity(myIntent);
                                 }
                             })
                             .setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(android.content.DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(android.content.DialogInterface dialog, int which) {
                                     //do nothing
                                 }
                             }).show();
@@ -816,21 +816,21 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
 
     /**
      * Needs map to be set by onMapReady; calling this before that dereferences null. The point
-     * named "bottom" is placed at the northeast latitude and the center longitude. The radius is
+     * named "top" is placed at the northeast latitude and the center longitude. The radius is
      * therefore the center-to-top distance in miles, which is half the visible height. Example: a
      * view 1 degree of latitude tall gives about 55,600 m, which is about 34.5 miles.
      */
     private ListingSearchService.LocationSetting getCurrentLocationSetting() {
         VisibleRegion vr = map.getProjection().getVisibleRegion();
-        Location bottomLocation = new Location("bottom");
-        bottomLocation.setLatitude(vr.latLngBounds.northeast.latitude);
-        bottomLocation.setLongitude(vr.latLngBounds.getCenter().longitude);
+        Location topLocation = new Location("top");
+        topLocation.setLatitude(vr.latLngBounds.northeast.latitude);
+        topLocation.setLongitude(vr.latLngBounds.getCenter().longitude);
 
         Location center = new Location("center");
         center.setLatitude(vr.latLngBounds.getCenter().latitude);
         center.setLongitude(vr.latLngBounds.getCenter().longitude);
 
-        Double radius = metersToMiles(center.distanceTo(bottomLocation));
+        Double radius = metersToMiles(center.distanceTo(topLocation));
         ListingSearchService.LocationSetting locationSetting = new ListingSearchService.LocationSetting(center.getLatitude(), center.getLongitude(), radius);
         return locationSetting;
     }

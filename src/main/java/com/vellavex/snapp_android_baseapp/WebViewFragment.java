@@ -121,8 +121,8 @@ public class WebViewFragment extends Fragment {
             StringBuilder jsToExecBuilder = new StringBuilder();
             jsToExecBuilder.append("javascript:(function() {");
 
-            for (String elemenetId : elementIds) {
-                String trimmedElId = elemenetId.trim();
+            for (String elementId : elementIds) {
+                String trimmedElId = elementId.trim();
                 // Hyphens are removed so the name can form a JavaScript variable; "foot-er" gives
                 // element_footer.
                 String varName = trimmedElId.replace("-", "");

@@ -63,7 +63,7 @@ public interface SnappClient {
                                           @Field("device_identifier") String deviceId,
                                           @Field("name") String name,
                                           @Field("app_view_id") String appViewId,
-                                          @Field("real_estate_listing_id") int rewListingId);
+                                          @Field("real_estate_listing_id") int realEstateListingId);
 
     @FormUrlEncoded
     @POST("api/v1/app_selected_agents")
