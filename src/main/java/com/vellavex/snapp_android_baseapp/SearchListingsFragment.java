@@ -175,7 +175,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
         noResultsDisplayText.setSpan(new StyleSpan(Typeface.BOLD), 0, noResultsTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         noResultsTextView.setText(noResultsDisplayText, TextView.BufferType.SPANNABLE);
 
-        searchService.setSearchType("list");
+        searchService.setSearchType(ListingSearchService.LIST_SEARCH);
         sortTextView = (TextView) view.findViewById(R.id.sortTextView);
         setSortTextView(filterFactory.getSortLabel());
         clearTextSearchButton = (Button) view.findViewById(R.id.clearTextSearchButton);
@@ -503,7 +503,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
     public void onResume() {
         super.onResume();
         activity.sendScreenViewed("Listings Search");
-        searchService.setSearchType("list");
+        searchService.setSearchType(ListingSearchService.LIST_SEARCH);
         textSearchFilter = filterFactory.getTextSearchFilter();
         textSearch.setText(textSearchFilter.getValue());
         setSortTextView(filterFactory.getSortLabel());

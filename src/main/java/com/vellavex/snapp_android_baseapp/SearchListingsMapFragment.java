@@ -195,7 +195,7 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
         mapWrapper.setUpdateMapAfterUserInteraction(this);
 
         this.searchService.setPerPage(PER_PAGE);
-        this.searchService.setSearchType("map");
+        this.searchService.setSearchType(ListingSearchService.MAP_SEARCH);
         searchNearMeButton = (ImageButton) view.findViewById(R.id.searchNearMeButton);
         clearTextSearchButton = (Button) view.findViewById(R.id.clearTextSearchButton);
         listingInfoContainer = (LinearLayout) view.findViewById(R.id.listingInfoContainer);
@@ -443,7 +443,7 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
         // Re-applied on every resume so the map's page size and search type are in force whenever
         // this screen is shown.
         this.searchService.setPerPage(PER_PAGE);
-        this.searchService.setSearchType("map");
+        this.searchService.setSearchType(ListingSearchService.MAP_SEARCH);
 
         setFavoritesImage();
     }
