@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -165,9 +164,6 @@ public class ListViewAdapter extends BaseAdapter{
             
             Activity activity = (Activity) mContext;
             Display display = activity.getWindowManager().getDefaultDisplay(); 
-            
-            Window w = activity.getWindow();
-            View content = w.findViewById(android.R.id.content);
             
             Point size = new Point();
             display.getSize(size); 

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
  */
 public class ListingSummaryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.search_listings_row, container, false);
-        return v;
+        return inflater.inflate(R.layout.search_listings_row, container, false);
     }
 }

@@ -156,8 +156,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_search_listings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_search_listings, container, false);
     }
 
     @Override

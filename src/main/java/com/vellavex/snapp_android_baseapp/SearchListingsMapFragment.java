@@ -185,8 +185,7 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_search_listings_map, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_search_listings_map, container, false);
     }
 
     @Override
@@ -831,8 +830,7 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
         center.setLongitude(vr.latLngBounds.getCenter().longitude);
 
         Double radius = metersToMiles(center.distanceTo(topLocation));
-        ListingSearchService.LocationSetting locationSetting = new ListingSearchService.LocationSetting(center.getLatitude(), center.getLongitude(), radius);
-        return locationSetting;
+        return new ListingSearchService.LocationSetting(center.getLatitude(), center.getLongitude(), radius);
     }
 
     private boolean checkGooglePlayServicesAvailable() {

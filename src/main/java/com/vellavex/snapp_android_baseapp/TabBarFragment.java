@@ -48,10 +48,9 @@ public class TabBarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.bottom_bar_view, container, false);
-        View topBorder = mView.findViewById(R.id.topBorder);
-        ImageView tiv = (ImageView) topBorder;
-        tiv.setBackgroundColor(AppConfig.getInstance().getTabBarHighlightTextColor());
-        tiv.setColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_ATOP);
+        ImageView topBorder = (ImageView) mView.findViewById(R.id.topBorder);
+        topBorder.setBackgroundColor(AppConfig.getInstance().getTabBarHighlightTextColor());
+        topBorder.setColorFilter(getResources().getColor(R.color.gray), PorterDuff.Mode.SRC_ATOP);
         ViewGroup buttonBar = (ViewGroup) mView.findViewById(R.id.buttonBar);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Equal weights give each button the same share of the width.
@@ -81,7 +80,6 @@ public class TabBarFragment extends Fragment {
 
             // Show separator
             if (i < names.length - 1) {
-                LinearLayout separatorLayout = new LinearLayout(getActivity());
                 LinearLayout.LayoutParams separatorLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 ImageView separator = new ImageView(getActivity());
                 separator.setLayoutParams(separatorLayoutParams);

@@ -29,7 +29,7 @@ public class PushRegistrationService {
     public static void registerToken(String playerId, String registrationId) {
 
         String locale = Locale.getDefault().toString();
-        String language = Locale.getDefault().getLanguage().toString();
+        String language = Locale.getDefault().getLanguage();
         String timezone = TimeZone.getDefault().getID();
 
         // For example "sdk 26", "release 8.0.0" and the device model name.

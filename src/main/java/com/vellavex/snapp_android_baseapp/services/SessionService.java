@@ -26,7 +26,7 @@ public class SessionService {
         String locale = Locale.getDefault().toString();
         // This is the bare language code, such as "en", while locale also carries the region, as
         // in "en_US".
-        String language = Locale.getDefault().getLanguage().toString();
+        String language = Locale.getDefault().getLanguage();
         String timezone = TimeZone.getDefault().getID();
         String deviceType = Build.MODEL;
         // For example "Android 8.0.0".
